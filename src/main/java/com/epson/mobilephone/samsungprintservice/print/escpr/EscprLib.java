@@ -257,6 +257,7 @@ public class EscprLib {
     public native int release_image();
     public native int confirm_cancel(boolean b);
     public native int print_jpeg(String filepath);
+    public native int print_page();
     public native int start_page();
     public native int end_page(boolean b);
     public native int end_job();

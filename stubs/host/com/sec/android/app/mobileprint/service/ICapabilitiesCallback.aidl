@@ -1,0 +1,8 @@
+// Stand-in for the host print app's interface (outside code): only what the plug-in and the example host use.
+package com.sec.android.app.mobileprint.service;
+
+import com.sec.android.app.mobileprint.service.Capabilities;
+
+interface ICapabilitiesCallback {
+    void responseCapabilities(int handle, in Capabilities capabilities);
+}
