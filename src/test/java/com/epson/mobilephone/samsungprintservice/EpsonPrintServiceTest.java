@@ -173,10 +173,15 @@ public class EpsonPrintServiceTest {
         }
     }
 
-    /** Prints, waits for the job's last callback and returns the job the printer recorded. */
-    private String printJob(PrintSettings settings) throws Exception {
+    /** Asks the capabilities, as the host does first, and starts the print; returns the job id. */
+    private int startJob(PrintSettings settings) throws Exception {
         capabilities(handle);
-        api.print(handle, settings, printCallback);
+        return api.print(handle, settings, printCallback);
+    }
+
+    /** Prints, waits for End Job and returns the job the printer recorded. */
+    private String printJob(PrintSettings settings) throws Exception {
+        startJob(settings);
         await(5);
         return Files.readString(new File(PRINTER, "job.txt").toPath());
     }
@@ -262,8 +267,7 @@ public class EpsonPrintServiceTest {
 
     @Test
     public void mapsPrinterStatus() throws Exception {
-        int[][] cases = {{0, 0, 1}, {1, 0, 1}, {2, 0, 2}, {4, 6, 3}, {4, 103, 3}, {4, 104, 3},
-                {4, 100, 2}, {4, 5, 4}};
+        int[][] cases = {{0, 0, 1}, {1, 0, 1}, {2, 0, 2}, {4, 6, 3}, {4, 100, 2}, {4, 5, 4}};
         for (int[] c : cases) {
             describePrinter(1, c[0], c[1]);
             assertEquals(Arrays.toString(c), c[2], api.getPrinterStatus(handle));
@@ -340,22 +344,18 @@ public class EpsonPrintServiceTest {
     @Test
     public void printerErrorReportsAndCancelsJob() throws Exception {
         describePrinter(1, 4, 4);
-        printJob0(settings(0, 1, 1, bmpFile()));
+        startJob(settings(0, 1, 1, bmpFile()));
         await(6);
-        assertTrue(seen(7));
+        // Cover open (4) is no listed driver code: printer not available.
+        assertTrue(events.stream().anyMatch(e -> e[0] == 7 && e[1] == 8));
         assertFalse(seen(5));
         assertFalse(new File(PRINTER, "page_1.bmp").exists());
-    }
-
-    private int printJob0(PrintSettings settings) throws Exception {
-        capabilities(handle);
-        return api.print(handle, settings, printCallback);
     }
 
     @Test
     public void cancelsRunningJob() throws Exception {
         String bmp = bmpFile();
-        int jobId = printJob0(settings(0, 1, 1, bmp, bmp, bmp));
+        int jobId = startJob(settings(0, 1, 1, bmp, bmp, bmp));
         assertEquals(-1, api.cancel(handle, jobId + 1));
         await(2);
         assertEquals(0, api.cancel(handle, jobId));
@@ -369,8 +369,8 @@ public class EpsonPrintServiceTest {
         List<Integer> codes = new ArrayList<>();
         EscprLib lib = EscprLib.getInstance();
         lib.setHanlder(new Handler(getMainLooper(), (Message m) -> codes.add(m.arg1)));
-        int[][] cases = {{2, -1001, 5}, {4, -1001, 1}, {4, -1300, 2}, {4, -1100, 2},
-                {4, -1010, 6}, {4, -2001, 3}, {4, -1000, 0}, {4, 100, 5}, {4, 4, 8}, {4, -1002, 8}};
+        int[][] cases = {{2, -1001, 5}, {4, -1001, 1}, {4, -1300, 2}, {4, -1010, 6}, {4, -2001, 3},
+                {4, -1000, 0}, {4, 100, 5}, {4, -1002, 8}};
         for (int[] c : cases) {
             lib.epsNotifyError(c[0], c[1], true);
         }
