@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -140,7 +141,7 @@ public class EpsonPrintServiceTest {
     private String bmpFile() throws Exception {
         File file = new File(PRINTER.getParentFile(), "landscape.bmp");
         try (InputStream in = getClass().getResourceAsStream("/landscape.bmp")) {
-            Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return file.getPath();
     }
@@ -329,7 +330,9 @@ public class EpsonPrintServiceTest {
         Bitmap page = page(1);
         int c = page.getPixel(page.getWidth() / 2, page.getHeight() / 4);
         assertTrue(Color.red(c) < 200 && Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
-        assertEquals(Color.WHITE, page.getPixel(page.getWidth() / 2, 10));
+        // The image fills the width; 50 is 18 dots of margin here.
+        assertEquals(Color.WHITE, page.getPixel(5, page.getHeight() / 2));
+        assertTrue(page.getPixel(20, page.getHeight() / 2) != Color.WHITE);
 
         // Borderless 1011 on 4x6 (index 1) is printed as type 11; an index past the end keeps
         // the first size.
