@@ -12,6 +12,7 @@
  *   type <type id> layouts <id>... colors <id>... duplex <0|1>
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -44,7 +45,7 @@ typedef struct {
     paper_type types[MAX_TYPES];
 } paper_size;
 
-static struct {
+static struct description {
     char dir[1024];
     int found, lang, status[2], nsizes;
     paper_size sizes[MAX_SIZES];
@@ -56,27 +57,33 @@ static struct {
     char image[1024];
 } job;
 
-/* Reads printer.txt of the printer in dir; 0, or -1100 when it cannot be read. */
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+
+/*
+ * Reads printer.txt of the printer in dir into a description of its own, which then replaces the
+ * found printer whole; 0, or -1100 when it cannot be read, leaving the found printer as it was.
+ */
 static int load(const char *dir)
 {
     char path[1100], line[256], word[16];
     snprintf(path, sizeof path, "%s/printer.txt", dir);
     FILE *f = fopen(path, "r");
     if (!f) return ERR_COMM_ERROR;
-    printer.lang = 1;
-    printer.status[0] = printer.status[1] = 0;
-    printer.nsizes = 0;
+    struct description *desc = calloc(1, sizeof *desc);
+    snprintf(desc->dir, sizeof desc->dir, "%s", dir);
+    desc->found = 1;
+    desc->lang = 1;
     paper_size *size = NULL;
     while (fgets(line, sizeof line, f)) {
         int n = 0;
         if (sscanf(line, "%15s%n", word, &n) != 1 || word[0] == '#') continue;
         char *p = line + n;
         if (!strcmp(word, "lang")) {
-            sscanf(p, "%d", &printer.lang);
+            sscanf(p, "%d", &desc->lang);
         } else if (!strcmp(word, "status")) {
-            sscanf(p, "%d %d", &printer.status[0], &printer.status[1]);
-        } else if (!strcmp(word, "size") && printer.nsizes < MAX_SIZES) {
-            size = &printer.sizes[printer.nsizes++];
+            sscanf(p, "%d %d", &desc->status[0], &desc->status[1]);
+        } else if (!strcmp(word, "size") && desc->nsizes < MAX_SIZES) {
+            size = &desc->sizes[desc->nsizes++];
             memset(size, 0, sizeof *size);
             sscanf(p, "%d %d %d", &size->id, &size->width, &size->height);
         } else if (!strcmp(word, "type") && size && size->ntypes < MAX_TYPES) {
@@ -99,6 +106,10 @@ static int load(const char *dir)
         }
     }
     fclose(f);
+    pthread_mutex_lock(&lock);
+    printer = *desc;
+    pthread_mutex_unlock(&lock);
+    free(desc);
     return ERR_NONE;
 }
 
@@ -149,12 +160,10 @@ JNIEXPORT jint JNICALL FN(search_1printer)(JNIEnv *env, jobject lib, jstring add
     char dir[sizeof printer.dir];
     snprintf(dir, sizeof dir, "%s/%s", root && *root ? root : "stubs/printers", addr);
     (*env)->ReleaseStringUTFChars(env, address, addr);
-    printer.found = load(dir) == ERR_NONE;
-    if (!printer.found) {
+    if (load(dir) != ERR_NONE) {
         notify_error(env, lib, 0, ERR_PRINTER_NOT_FOUND, 0);
         return ERR_PRINTER_NOT_FOUND;
     }
-    strcpy(printer.dir, dir);
     jsize len = (*env)->GetStringLength(env, address);
     jcharArray chars = (*env)->NewCharArray(env, len);
     const jchar *text = (*env)->GetStringChars(env, address, NULL);

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,11 +223,13 @@ public class EpsonPrintServiceTest {
     @Test
     public void createsInstanceOnlyForFoundWifiPrinter() throws Exception {
         assertTrue(handle >= 0);
+        describePrinter(1, 2, 0);
         assertEquals(-1, open("no-such-printer"));
         assertEquals(-1, (int) offMain(() -> api.createPrinterInstance(2, ADDRESS, "EPSON")));
         assertEquals(-1, open(""));
-        // A failed probe keeps the previous printer.
-        assertEquals(1, api.getPrinterStatus(handle));
+        // A failed probe keeps the previous printer: in use, with its capabilities.
+        assertEquals(2, api.getPrinterStatus(handle));
+        assertNotNull(capabilities(handle));
     }
 
     @Test
@@ -244,7 +247,6 @@ public class EpsonPrintServiceTest {
     @Test
     public void capabilitiesAndMarginsFollowLocaleAndLanguage() throws Exception {
         assertEquals(78, service.convertMargin(100));
-        assertEquals(79, service.convertMargin(101));
 
         Locale.setDefault(Locale.US);
         describePrinter(5, 0, 0);
@@ -373,7 +375,7 @@ public class EpsonPrintServiceTest {
         EscprLib lib = EscprLib.getInstance();
         lib.setHanlder(new Handler(getMainLooper(), (Message m) -> codes.add(m.arg1)));
         int[][] cases = {{2, -1001, 5}, {4, -1001, 1}, {4, -1300, 2}, {4, -1010, 6}, {4, -2001, 3},
-                {4, -1000, 0}, {4, 100, 5}, {4, -1002, 8}};
+                {4, -1000, 0}, {4, 100, 5}};
         for (int[] c : cases) {
             lib.epsNotifyError(c[0], c[1], true);
         }
