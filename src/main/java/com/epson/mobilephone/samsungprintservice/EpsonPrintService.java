@@ -207,7 +207,8 @@ public class EpsonPrintService extends Service {
                 return -1;
             }
 
-            // Blocks this call until the search reports found or error.
+            // Blocks this call until the search reports found or error, or until
+            // SEARCH_PRINTER_TIME_OUT passes.
             if (probePrinter(destination) == false) {
                 EPLog.e(Tag, "createPrinterInstance() end. (Printer not found.)");
                 return -1;
@@ -631,6 +632,7 @@ public class EpsonPrintService extends Service {
                         break;
 
                     case 5:
+                        mPrintWaitLoop = false;
                         notifyResponsePrint(mJobId, 5, msg.arg1);
                         // After End Job and after Cancel Job, the temp folder is deleted once the
                         // callback has been sent.
@@ -638,6 +640,7 @@ public class EpsonPrintService extends Service {
                         break;
 
                     case 6:
+                        mPrintWaitLoop = false;
                         notifyResponsePrint(mJobId, 6, 0);
                         Utils.deleteTempFoler(CommonDefine.DEFAULT_FOLDER);
                         break;
@@ -692,13 +695,15 @@ public class EpsonPrintService extends Service {
         mSearchStatus = SEARCH_PRINTER_STATUS_SEARCHING;
         mEpsonPrint.searchPrinters(destination);
 
-        // Only the handler ends this wait: messages 10 or 11 set FOUND, and message 7 sets ERROR.
-        // mHandler runs on the thread that created the service, so the wait can end only when this
-        // is called from another thread, such as a binder thread. An interrupt is swallowed and
+        // The handler ends this wait: messages 10 or 11 set FOUND, and message 7 sets ERROR. With
+        // no answer within SEARCH_PRINTER_TIME_OUT the printer counts as not found. mHandler runs
+        // on the thread that created the service, so an answer can arrive only when this is
+        // called from another thread, such as a binder thread. An interrupt is swallowed and
         // polling continues.
+        int waited = 0;
         while (mSearchStatus != SEARCH_PRINTER_STATUS_FOUND) {
 
-            if (mSearchStatus == SEARCH_PRINTER_STATUS_ERROR) {
+            if (mSearchStatus == SEARCH_PRINTER_STATUS_ERROR || waited >= SEARCH_PRINTER_TIME_OUT) {
                 mSearchStatus = SEARCH_PRINTER_STATUS_IDLE;
                 return false;
             }
@@ -708,6 +713,7 @@ public class EpsonPrintService extends Service {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            waited += SEARCH_PRINTER_CHECK_INTERVAL;
         }
 
         mSearchStatus = SEARCH_PRINTER_STATUS_IDLE;

@@ -17,7 +17,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.epson.mobilephone.samsungprintservice.common.CommonDefine;
+import com.epson.mobilephone.samsungprintservice.print.EpsonPrint;
 import com.epson.mobilephone.samsungprintservice.print.escpr.EscprLib;
+import com.epson.mobilephone.samsungprintservice.util.EPImageUtil;
 import com.sec.android.app.mobileprint.service.Capabilities;
 import com.sec.android.app.mobileprint.service.ICapabilitiesCallback;
 import com.sec.android.app.mobileprint.service.IPrintCallback;
@@ -34,10 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +50,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the bound service as the host app does, against a stand-in printer folder under
@@ -230,6 +236,20 @@ public class EpsonPrintServiceTest {
         // A failed probe keeps the previous printer: in use, with its capabilities.
         assertEquals(2, api.getPrinterStatus(handle));
         assertNotNull(capabilities(handle));
+
+        // A search waiting for a running job ends at once when cancelled, without searching, and
+        // the call that started it gives up when no answer comes.
+        String bmp = bmpFile();
+        startJob(settings(0, 1, 1, bmp, bmp, bmp));
+        Field field = EpsonPrintService.class.getDeclaredField("mEpsonPrint");
+        field.setAccessible(true);
+        EpsonPrint print = (EpsonPrint) field.get(service);
+        FutureTask<Integer> search = new FutureTask<>(() -> api.createPrinterInstance(1, ADDRESS, "EPSON"));
+        new Thread(search).start();
+        Thread.sleep(500);
+        print.cancelSearchPrinter();
+        assertTrue(print.isPrinting());
+        assertEquals(-1, (int) search.get(40, TimeUnit.SECONDS));
     }
 
     @Test
@@ -311,6 +331,36 @@ public class EpsonPrintServiceTest {
         // The wide BMP (green left, yellow right) turned clockwise.
         assertEquals(Color.GREEN, near(page(3).getPixel(108, 5)));
         assertEquals(Color.YELLOW, near(page(3).getPixel(108, 310)));
+
+        // ESC/Page-S on Legal, duplex 2: portrait images stay upright on both sides.
+        Files.writeString(new File(PRINTER, "printer.txt").toPath(),
+                "lang 4\nsize 2 300 400\ntype 0 layouts 2 colors 0 duplex 1\n");
+        events.clear();
+        String tall = file("tall.png", Bitmap.CompressFormat.PNG, 40, 50);
+        PrintSettings settings = settings(0, 0, 1, tall, tall);
+        settings.setDuplexType(2);
+        printJob(settings);
+        for (int n = 1; n <= 2; n++) {
+            assertEquals(Color.RED, near(page(n).getPixel(108, 60)));
+            assertEquals(Color.BLUE, near(page(n).getPixel(108, 260)));
+        }
+    }
+
+    @Test
+    public void decodesStreamsAndReportsImagesThatDoNotDecode() throws Exception {
+        try (InputStream in = new FileInputStream(file("wide.png", Bitmap.CompressFormat.PNG, 60, 30))) {
+            Bitmap bitmap = EPImageUtil.loadBitmapWithExif(in, 30, 30, 0, EPImageUtil.SCALE_TYPE_INSIDE);
+            assertEquals(30, bitmap.getWidth());
+            assertEquals(15, bitmap.getHeight());
+        }
+        File text = new File(PRINTER.getParentFile(), "text.png");
+        Files.writeString(text.toPath(), "not an image");
+        assertNull(EPImageUtil.png2jpeg(text.getPath(), 1));
+
+        // A second image that does not decode ends the job with an error after the first page.
+        startJob(settings(0, 1, 1, bmpFile(), text.getPath()));
+        await(7);
+        assertTrue(events.stream().anyMatch(e -> e[0] == 7 && e[1] == 7));
     }
 
     /** The pure colour nearest to c. */
@@ -355,6 +405,12 @@ public class EpsonPrintServiceTest {
         assertTrue(events.stream().anyMatch(e -> e[0] == 7 && e[1] == 8));
         assertFalse(seen(5));
         assertFalse(new File(PRINTER, "page_1.bmp").exists());
+
+        // After the job, a print with a stale handle reports the error and ends.
+        events.clear();
+        api.print(handle + 1, settings(0, 1, 1, bmpFile()), printCallback);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(seen(7) && seen(5));
     }
 
     @Test

@@ -79,6 +79,9 @@ public class EPImageCreator implements CommonDefine {
                     // PNG source: convert to JPEG, then to BMP
                     String jpgfilename = EPImageUtil
                             .png2jpeg(image.loadImageFileName, sampleSize);
+                    if (jpgfilename == null) {
+                        break path;
+                    }
                     if (stopRequested()) {
                         deleteCancelFile();
                         break path;
@@ -110,17 +113,15 @@ public class EPImageCreator implements CommonDefine {
                 } else {
                     // Other formats are re-encoded as a JPEG at quality 100, then go through the
                     // same jpg2bmp step as the JPEG branch.
-                    try {
-                        image.decodeImageFileName = TEMP_VIEW_FOLDER
-                                + "/decode_" + (image.index + 1) + ".jpg";
-                        FileOutputStream fos = new FileOutputStream(new File(
-                                image.decodeImageFileName));
+                    image.decodeImageFileName = TEMP_VIEW_FOLDER
+                            + "/decode_" + (image.index + 1) + ".jpg";
+                    try (FileOutputStream fos = new FileOutputStream(new File(
+                            image.decodeImageFileName))) {
                         BitmapFactory.Options lopts = new BitmapFactory.Options();
                         lopts.inSampleSize = sampleSize;
                         Bitmap bitmap = BitmapFactory.decodeFile(
                                 image.loadImageFileName, lopts);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.close();
                         // From here on, loadImageFileName points at the temp JPEG, not the
                         // original file.
                         image.loadImageFileName = image.decodeImageFileName;
@@ -466,13 +467,15 @@ public class EPImageCreator implements CommonDefine {
      * Static, so getInstance can call it. Clearing the flag here is what makes a handled stop end
      * the stop request.
      */
-    private static synchronized void deleteCancelFile() {
-        try {
-            File cancelFile = new File(CANCEL_FILE_NAME);
-            cancelFile.delete();
-            mStopREquested = false;
-        } catch (SecurityException ex) {
-            EPLog.e("EPImageCreator", ex.toString());
+    private static void deleteCancelFile() {
+        synchronized (instance) {
+            try {
+                File cancelFile = new File(CANCEL_FILE_NAME);
+                cancelFile.delete();
+                mStopREquested = false;
+            } catch (SecurityException ex) {
+                EPLog.e("EPImageCreator", ex.toString());
+            }
         }
     }
 }

@@ -25,13 +25,13 @@ public class EpsonPrint
 	private static boolean bNotifyPrinter;
 	private static volatile boolean bCancelPrinting = false;
 
-	private boolean bPrinting = false;
+	private volatile boolean bPrinting = false;
 	private volatile boolean bSearching = false;
 	private int mCreatetSheetIndex = 0;
 
 	private static boolean isInitDriver = false;
 
-	private SearchingThread searchingPrinter = null;
+	private volatile SearchingThread searchingPrinter = null;
 
 	private Thread printingThread = null;
 
@@ -125,7 +125,7 @@ public class EpsonPrint
 		return 0;
 	}
 
-	public synchronized int cancelSearchPrinter() throws RemoteException
+	public int cancelSearchPrinter() throws RemoteException
 	{
 		EPLog.d(Tag, "cancelSearchPrinter() call");
 		if(searchingPrinter == null){
@@ -414,8 +414,8 @@ public class EpsonPrint
 											PREFS_NAME, Context.MODE_PRIVATE);
 									int paperSize = print_setting.getInt("PAPER_SIZE", 0);
 									int color = print_setting.getInt("COLOR", 0);
-									int layout = print_setting.getInt("LAYOUT", 0x00);
-									int quality = print_setting.getInt("QUALITY", 0x00);
+									int layout = print_setting.getInt("LAYOUT", 0x02);
+									int quality = print_setting.getInt("QUALITY", 0x02);
 									int duplex = print_setting.getInt("DUPLEX", 0);
 									int date = print_setting.getInt("PRINTDATE", 0);
 									createPrintImage(mCreatetSheetIndex,paperSize,color,duplex,layout,quality,date );
@@ -429,6 +429,11 @@ public class EpsonPrint
 							threadCreatePrintImage.start();
 						}
 
+						// An image that did not render ends the job as the first one does.
+						if (image.printImageFileName == null) {
+							result = -5201;
+							throw new Exception();
+						}
 						result = mEscprLib.init_image(image.printImageFileName);
 						if (result != 0) {
 						throw new Exception();
@@ -592,6 +597,7 @@ public class EpsonPrint
 						EPLog.d(Tag, "sleep some second to waiting printing thread");
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						interrupt();
 					}
 					continue;
 				}
@@ -662,7 +668,7 @@ public class EpsonPrint
 					image.rotate += 90;
 				}
 			} else if (getLang() == 4 && image.isPaperLandScape == false){
-				if (paperSize != EPS_MSID_A3 || paperSize == EPS_MSID_B4 || paperSize == EPS_MSID_LEGAL) {
+				if (paperSize != EPS_MSID_A3 && paperSize != EPS_MSID_B4 && paperSize != EPS_MSID_LEGAL) {
 					image.rotate += 90;
 				}
 			}
@@ -677,7 +683,7 @@ public class EpsonPrint
 				} else if (getLang() == 4) {
 					if ((paperSize == EPS_MSID_A3 || paperSize == EPS_MSID_B4 || paperSize == EPS_MSID_LEGAL) && duplex == 1){
 						image.rotate += 180;
-					} else if ((paperSize != EPS_MSID_A3 || paperSize == EPS_MSID_B4 || paperSize == EPS_MSID_LEGAL) && duplex == 2){
+					} else if ((paperSize != EPS_MSID_A3 && paperSize != EPS_MSID_B4 && paperSize != EPS_MSID_LEGAL) && duplex == 2){
 						image.rotate += 180;
 					}
 				}

@@ -11,6 +11,7 @@ import android.media.ExifInterface;
 
 import com.epson.mobilephone.samsungprintservice.common.CommonDefine;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -208,7 +209,7 @@ public class EPImageUtil {
 	
 	/**
 	 * Same sizing as the file variant, but without Exif rotation. Both decodes read from the same
-	 * stream.
+	 * stream, which is buffered and reset to its start between them. A read error returns null.
 	 */
 	public static Bitmap loadBitmapWithExif( InputStream is, int maxWidth, int maxHeight, int colorNo, int scaleType ) throws OutOfMemoryError
 	{
@@ -217,7 +218,10 @@ public class EPImageUtil {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
 			Rect outPadding = new Rect();
+			is = new BufferedInputStream( is );
+			is.mark( Integer.MAX_VALUE );
 			BitmapFactory.decodeStream( is, outPadding, opt );
+			is.reset();
 			if( opt.outWidth > opt.outHeight )
 				opt.inSampleSize = (int)( opt.outWidth / maxWidth ) + 1;
 			else
@@ -260,6 +264,9 @@ public class EPImageUtil {
 		} catch ( OutOfMemoryError e ) {
 			e.printStackTrace();
 			throw e;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
 		}
 		return outBmp;
 	}
@@ -333,7 +340,7 @@ public class EPImageUtil {
 	
 	/**
 	 * Flattens a PNG onto white and saves it as quality-100 JPEG in TEMP_VIEW_FOLDER. Returns only
-	 * the file name, or null on I/O errors.
+	 * the file name, or null on I/O errors or when the file does not decode.
 	 */
 	public static String png2jpeg(String basepng, int insamplesize)
 	{
@@ -352,7 +359,14 @@ public class EPImageUtil {
 	            BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inSampleSize = insamplesize;
 
-				bmpSrc = BitmapFactory.decodeStream(is, null, opt);
+				try {
+					bmpSrc = BitmapFactory.decodeStream(is, null, opt);
+				} finally {
+					is.close();
+				}
+				if (bmpSrc == null) {
+					return null;
+				}
 
 				bmpDist = Bitmap.createBitmap(bmpSrc.getWidth(), bmpSrc.getHeight(), Bitmap.Config.ARGB_8888);
 
