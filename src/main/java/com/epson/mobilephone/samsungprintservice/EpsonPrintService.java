@@ -1000,8 +1000,8 @@ public class EpsonPrintService extends Service {
             // Duplex is written only when this size/type pair reports 1. Requested types 1 and 3
             // both map to 1, 2 maps to 2, and anything else to 0. This local shadows the duplex
             // capability field.
-            int duplexList = mEpsonPrint.getDuplex(sizeIdx, typeIdx);
-            if (duplexList == 1) {
+            int duplexSupport = mEpsonPrint.getDuplex(sizeIdx, typeIdx);
+            if (duplexSupport == 1) {
                 switch (settings.getDuplexType()) {
                     case 1:
                     case 3:

@@ -23,7 +23,7 @@ public class EPImageCreator implements CommonDefine {
     private static final Object lockObject = new Object();
     private static final String CANCEL_FILE_NAME = TEMP_VIEW_FOLDER + "/" + "cancel.dat";
 
-    private static boolean mStopREquested = false;
+    private static boolean mStopRequested = false;
 
     private EPImageCreator() {
     }
@@ -47,13 +47,13 @@ public class EPImageCreator implements CommonDefine {
      * on every getInstance call and whenever a stop is handled.
      */
     public synchronized void requestStop() {
-        mStopREquested = true;
+        mStopRequested = true;
         makeCancelFile();
 
     }
 
     public synchronized boolean stopRequested() {
-        return mStopREquested;
+        return mStopRequested;
     }
 
     /*
@@ -166,8 +166,8 @@ public class EPImageCreator implements CommonDefine {
      * Creates the print image
      */
     public String createImage(EPImage image, int dst_width, int dst_height,
-            int print_area, int layout,
-            int printing_fidelity) {
+            int paperSize, int layout,
+            int color) {
         String result = null;
         int sampleSize = 1;
 
@@ -366,7 +366,7 @@ public class EPImageCreator implements CommonDefine {
                             Math.min(dst.bottom, dst_height - 1));
 
                     // convert to grayscale
-                    if (printing_fidelity == 1) {
+                    if (color == 1) {
                         String openfilename = image.decodeImageFileName;
                         String writefilename = TEMP_VIEW_FOLDER + "/decode_"
                                 + (image.index + 1) + "_gray.bmp";
@@ -472,7 +472,7 @@ public class EPImageCreator implements CommonDefine {
             try {
                 File cancelFile = new File(CANCEL_FILE_NAME);
                 cancelFile.delete();
-                mStopREquested = false;
+                mStopRequested = false;
             } catch (SecurityException ex) {
                 EPLog.e("EPImageCreator", ex.toString());
             }

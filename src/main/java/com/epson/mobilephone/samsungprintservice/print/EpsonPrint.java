@@ -27,7 +27,7 @@ public class EpsonPrint
 
 	private volatile boolean bPrinting = false;
 	private volatile boolean bSearching = false;
-	private int mCreatetSheetIndex = 0;
+	private int mCreateSheetIndex = 0;
 
 	private static boolean isInitDriver = false;
 
@@ -250,17 +250,17 @@ public class EpsonPrint
 		}
 	}
 
-	public int[] getPaperSize(String id) throws RemoteException
+	public int[] getPaperSize(String folder) throws RemoteException
 	{
 		synchronized (mLock) {
-			return mEscprLib.get_paper_size(id);
+			return mEscprLib.get_paper_size(folder);
 		}
 	}
 
-	public int[] getPaperType(int id) throws RemoteException
+	public int[] getPaperType(int size_id) throws RemoteException
 	{
 		synchronized (mLock) {
-			return mEscprLib.get_paper_type(id);
+			return mEscprLib.get_paper_type(size_id);
 		}
 	}
 
@@ -403,7 +403,7 @@ public class EpsonPrint
 					// ////////////////////////
 					// // Thread Start
 					// ////////////////////////
-							mCreatetSheetIndex = pageCount + 1;
+							mCreateSheetIndex = pageCount + 1;
 							// Renders sheet pageCount + 1 while the current page prints. It reads
 							// the settings again rather than using the outer locals.
 							threadCreatePrintImage = new Thread() {
@@ -418,7 +418,7 @@ public class EpsonPrint
 									int quality = print_setting.getInt("QUALITY", 0x02);
 									int duplex = print_setting.getInt("DUPLEX", 0);
 									int date = print_setting.getInt("PRINTDATE", 0);
-									createPrintImage(mCreatetSheetIndex,paperSize,color,duplex,layout,quality,date );
+									createPrintImage(mCreateSheetIndex,paperSize,color,duplex,layout,quality,date );
 								}
 
 							};

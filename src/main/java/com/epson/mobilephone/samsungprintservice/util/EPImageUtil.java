@@ -43,13 +43,13 @@ public class EPImageUtil {
 	public static final String CANCEL_FILE_BASE_NAME = "cancel.dat";
 	private static final int EPS_ROTATE_0 = 0;
 
-	public static native int resizeImage( String srcName, String outputName, int srcOffsX, int srcOffsY, int srcWidth, int srcHeight, int outWidth, int outHeight, int colorNo, 
-													int smoothing_level, int isstretched, int extra );
+	public static native int resizeImage( String srcName, String outputName, int outWidth, int outHeight, int srcLeft, int srcTop, int srcRight, int srcBottom, 
+													int dstLeft, int dstTop, int dstRight, int dstBottom );
 	public static native int color2grayscale( String srcName, String outputName );
 	public static native int writeDate( String srcName, String timestampStr, int colorNo, int placeNo );
 	public static native int create3DImage( String srcLeftName, String srcRightName, String outputLRName, String outputTBName, float[] shift, String outputRBName );
 	public static native int getBitCount( String in_filename );
-	public static native int jpg2bmp( String in_filename, String out_filename, int bmp_bitcount );
+	public static native int jpg2bmp( String in_filename, String out_filename, int sample_size );
 	public static native int bmp2jpg( String in_filename, String out_filename, int quality );
 	public static native int rotateR90Image(String in_filename, String out_filename);
 	public static native int rotate180Image(String in_filename, String out_filename);

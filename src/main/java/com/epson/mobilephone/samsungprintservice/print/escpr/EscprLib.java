@@ -246,13 +246,13 @@ public class EscprLib {
     }
 
     // Methods wrapping native shared library methods.
-    public native int init_driver(String address);
+    public native int init_driver(String folder);
     public native int search_printer(String address);
     public native int cancel_search_printer();
     public native boolean is_printer_set();
     public native int set_printer(int index);
     public native int get_lang();
-    public native int start_job(int colorModel, int ink, int mediaType, int mediaSize, int mediaSource, int borderless, int orientation, int print_quality, int paper_cofig, int cutter, int top_offset, int top_margin);
+    public native int start_job(int unused, int paperSize, int paperType, int layout, int quality, int paperSource, int color, int brightness, int contrast, int saturation, int feedDirection, int duplex);
     public native int init_image(String filepath);
     public native int release_image();
     public native int confirm_cancel(boolean b);
@@ -268,15 +268,15 @@ public class EscprLib {
     public native int epsWrapperGetInkInfo(int[] inkInfo);
     public native int epsWrapperGetStatus(int[] status);
     public native int[] get_printer_status();
-    public native int[] get_paper_size(String address);
-    public native int get_supported_media(String address);
+    public native int[] get_paper_size(String folder);
+    public native int get_supported_media(String folder);
     public native int[] get_printable_area();
-    public native int[] get_color (int id, int mediaType);
-    public native int[] get_quality (int id, int mediaType);
-    public native int[] get_paper_type(int id);
-    public native int[] get_paper_source(int id, int mediaSize);
-    public native int[] get_layout(int id, int mediaSource);
+    public native int[] get_color (int size_id, int type_id);
+    public native int[] get_quality (int size_id, int type_id);
+    public native int[] get_paper_type(int size_id);
+    public native int[] get_paper_source(int size_id, int type_id);
+    public native int[] get_layout(int size_id, int type_id);
     public native String epsWrapperGetIp();
-    public native int get_duplex(int id, int mediaSource);
+    public native int get_duplex(int size_id, int type_id);
     public native int confirm_continue(boolean b);
 }
