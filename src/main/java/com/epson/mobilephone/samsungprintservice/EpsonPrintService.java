@@ -114,9 +114,7 @@ public class EpsonPrintService extends Service {
         // Does nothing while an instance exists, so repeated binds keep the same library instance.
         if (mEpsonPrint == null) {
             mEpsonPrint = new EpsonPrint();
-            if (mEpsonPrint != null) {
-                mEpsonPrint.init(this, mHandler);
-            }
+            mEpsonPrint.init(this, mHandler);
         }
 
         EPLog.d(Tag, "initEpsonPrint() end.");
@@ -486,20 +484,18 @@ public class EpsonPrintService extends Service {
 
             for (int i = 0; i < fileList.size(); i++) {
                 EPImage image = new EPImage(fileList.get(i), i);
-                if (image != null) {
-                    image.src = new RectF(0, 0, 1, 1);
-                    image.dst = new RectF(0, 0, 1, 1);
-                    image.margin = margin;
-                    // Orientation 1 means portrait and 2 means landscape. Other values leave the
-                    // EPImage default.
-                    if (settings.getOrientationType() == 1) {
-                        image.isPaperLandScape = false;
-                    }
-                    else if (settings.getOrientationType() == 2) {
-                        image.isPaperLandScape = true;
-                    }
-                    imageList.add(image);
+                image.src = new RectF(0, 0, 1, 1);
+                image.dst = new RectF(0, 0, 1, 1);
+                image.margin = margin;
+                // Orientation 1 means portrait and 2 means landscape. Other values leave the
+                // EPImage default.
+                if (settings.getOrientationType() == 1) {
+                    image.isPaperLandScape = false;
                 }
+                else if (settings.getOrientationType() == 2) {
+                    image.isPaperLandScape = true;
+                }
+                imageList.add(image);
             }
 
             writePrintSettings(settings);
@@ -746,24 +742,12 @@ public class EpsonPrintService extends Service {
 
     private String getPaperSizeName(int paperSize) {
 
-        String paperSizeText = "";
-
-        MediaInfo.PaperSize mediaInfo = new MediaInfo.PaperSize();
-
-        paperSizeText = getString(mediaInfo.getStringId(paperSize));
-
-        return paperSizeText;
+        return getString(new MediaInfo.PaperSize().getStringId(paperSize));
     }
 
     private String getPaperTypeName(int paperType) {
 
-        String paperTypeText = "";
-
-        MediaInfo.PaperType mediaInfo = new MediaInfo.PaperType();
-
-        paperTypeText = getString(mediaInfo.getStringId(paperType));
-
-        return paperTypeText;
+        return getString(new MediaInfo.PaperType().getStringId(paperType));
     }
 
     protected void getSupportedSettingList() throws RemoteException {

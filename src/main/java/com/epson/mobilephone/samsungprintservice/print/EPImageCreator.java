@@ -231,7 +231,7 @@ public class EPImageCreator implements CommonDefine {
                             // Example: decode 4000x3000 into dst 1000x1000 gives a = 3000 and b =
                             // 0.75, so src spans 0.125 to 0.875 horizontally.
                             a = (int) ((float) (image.decodeHeight * dst_width)
-                                    / (float) dst_height);
+                                    / dst_height);
                             b = a / image.decodeWidth;
                             image.src.left = (1 - b) / 2;
                             image.src.right = 1 - image.src.left;
@@ -242,7 +242,7 @@ public class EPImageCreator implements CommonDefine {
                             if (image.srcWidth < image.srcWidth
                                     * image.src.width() - 1.0f) {
                                 a = (int) ((float) (image.decodeWidth * dst_height)
-                                        / (float) dst_width);
+                                        / dst_width);
                                 b = a / image.decodeHeight;
                                 image.src.top = (1 - b) / 2;
                                 image.src.bottom = 1 - image.src.top;
@@ -253,7 +253,7 @@ public class EPImageCreator implements CommonDefine {
                         } else {
                             // triming
                             a = (int) ((float) (image.decodeWidth * dst_height)
-                                    / (float) dst_width);
+                                    / dst_width);
                             b = a / image.decodeHeight;
                             image.src.top = (1 - b) / 2;
                             image.src.bottom = 1 - image.src.top;
@@ -265,7 +265,7 @@ public class EPImageCreator implements CommonDefine {
                                 image.src.top = 0.0f;
                                 image.src.bottom = 1.0f;
                                 a = (int) ((float) (image.decodeHeight * dst_width)
-                                        / (float) dst_height);
+                                        / dst_height);
                                 b = a / image.decodeWidth;
                                 image.src.left = (1 - b) / 2;
                                 image.src.right = 1 - image.src.left;

@@ -184,9 +184,7 @@ public class EpsonPrint
 	{
 		synchronized (mPrinting) {
 			synchronized (mLock) {
-				synchronized (mPrinting) {
-					return mEscprLib.get_supported_media(CommonDefine.SUPPORT_MEDIA_FOLDER);
-				}
+				return mEscprLib.get_supported_media(CommonDefine.SUPPORT_MEDIA_FOLDER);
 			}
 		}
 	}

@@ -133,9 +133,9 @@ public class EPImageUtil {
 			// Example: 4000x3000 with maxWidth 1000 gives 5. The decoder rounds this down to a
 			// power of two.
 			if( opt.outWidth > opt.outHeight )
-				opt.inSampleSize = (int)( opt.outWidth / maxWidth ) + 1;
+				opt.inSampleSize = opt.outWidth / maxWidth + 1;
 			else
-				opt.inSampleSize = (int)( opt.outHeight / maxHeight ) + 1;
+				opt.inSampleSize = opt.outHeight / maxHeight + 1;
 			opt.inJustDecodeBounds = false;
 			Bitmap tempBmp = BitmapFactory.decodeFile( filepath, opt );
 			if( tempBmp != null )
@@ -147,12 +147,12 @@ public class EPImageUtil {
 					if( opt.outWidth < opt.outHeight )
 					{
 						outY = maxHeight;
-						outX = (int)( maxHeight * (float)( opt.outWidth / (float)opt.outHeight ) );
+						outX = (int)( maxHeight * ( opt.outWidth / (float)opt.outHeight ) );
 					}
 					else
 					{
 						outX = maxWidth;
-						outY = (int)( maxWidth * (float)( opt.outHeight / (float)opt.outWidth ) );
+						outY = (int)( maxWidth * ( opt.outHeight / (float)opt.outWidth ) );
 					}
 				}
 				else {
@@ -162,12 +162,12 @@ public class EPImageUtil {
 					if( opt.outWidth > opt.outHeight )
 					{
 						outY = maxHeight;
-						outX = (int)( maxHeight * (float)( opt.outWidth / (float)opt.outHeight ) );
+						outX = (int)( maxHeight * ( opt.outWidth / (float)opt.outHeight ) );
 					}
 					else
 					{
 						outX = maxWidth;
-						outY = (int)( maxWidth * (float)( opt.outHeight / (float)opt.outWidth ) );
+						outY = (int)( maxWidth * ( opt.outHeight / (float)opt.outWidth ) );
 					}
 				}
 				// Exif情報を読み込みBitmapを回転
@@ -189,7 +189,7 @@ public class EPImageUtil {
 				
 				// The scale is posted after the rotation, so it acts on the rotated axes. A
 				// 90-degree 4000x3000 image with target 1000x750 ends up 750x1000.
-				matrix.postScale( (float)outX / (float)tempBmp.getWidth(), (float)outY / (float)tempBmp.getHeight() );
+				matrix.postScale( (float)outX / tempBmp.getWidth(), (float)outY / tempBmp.getHeight() );
 				
 				outBmp = Bitmap.createBitmap( tempBmp, 0, 0, tempBmp.getWidth(), tempBmp.getHeight(), matrix, false );
 				// Frees the subsampled intermediate so only the output stays in memory.
@@ -223,9 +223,9 @@ public class EPImageUtil {
 			BitmapFactory.decodeStream( is, outPadding, opt );
 			is.reset();
 			if( opt.outWidth > opt.outHeight )
-				opt.inSampleSize = (int)( opt.outWidth / maxWidth ) + 1;
+				opt.inSampleSize = opt.outWidth / maxWidth + 1;
 			else
-				opt.inSampleSize = (int)( opt.outHeight / maxHeight ) + 1;
+				opt.inSampleSize = opt.outHeight / maxHeight + 1;
 			opt.inJustDecodeBounds = false;
 			Bitmap tempBmp = BitmapFactory.decodeStream( is, outPadding, opt );
 			if( tempBmp != null )
@@ -235,28 +235,28 @@ public class EPImageUtil {
 					if( opt.outWidth < opt.outHeight )
 					{
 						outY = maxHeight;
-						outX = (int)( maxHeight * (float)( opt.outWidth / (float)opt.outHeight ) );
+						outX = (int)( maxHeight * ( opt.outWidth / (float)opt.outHeight ) );
 					}
 					else
 					{
 						outX = maxWidth;
-						outY = (int)( maxWidth * (float)( opt.outHeight / (float)opt.outWidth ) );
+						outY = (int)( maxWidth * ( opt.outHeight / (float)opt.outWidth ) );
 					}
 				}
 				else {
 					if( opt.outWidth > opt.outHeight )
 					{
 						outY = maxHeight;
-						outX = (int)( maxHeight * (float)( opt.outWidth / (float)opt.outHeight ) );
+						outX = (int)( maxHeight * ( opt.outWidth / (float)opt.outHeight ) );
 					}
 					else
 					{
 						outX = maxWidth;
-						outY = (int)( maxWidth * (float)( opt.outHeight / (float)opt.outWidth ) );
+						outY = (int)( maxWidth * ( opt.outHeight / (float)opt.outWidth ) );
 					}
 				}
 				Matrix matrix = new Matrix();
-				matrix.postScale( (float)outX / (float)tempBmp.getWidth(), (float)outY / (float)tempBmp.getHeight() );
+				matrix.postScale( (float)outX / tempBmp.getWidth(), (float)outY / tempBmp.getHeight() );
 				outBmp = Bitmap.createBitmap( tempBmp, 0, 0, tempBmp.getWidth(), tempBmp.getHeight(), matrix, false );
 				tempBmp.recycle();
 				System.gc();
@@ -283,9 +283,9 @@ public class EPImageUtil {
 			opt.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile( filepath, opt );
 			if( opt.outWidth > opt.outHeight )
-				opt.inSampleSize = (int)( opt.outWidth / maxWidth ) + 1;
+				opt.inSampleSize = opt.outWidth / maxWidth + 1;
 			else
-				opt.inSampleSize = (int)( opt.outHeight / maxHeight ) + 1;
+				opt.inSampleSize = opt.outHeight / maxHeight + 1;
 			opt.inJustDecodeBounds = false;
 			Bitmap tempBmp = BitmapFactory.decodeFile( filepath, opt );
 			if( tempBmp != null )
@@ -294,12 +294,12 @@ public class EPImageUtil {
 				if( opt.outWidth > opt.outHeight )
 				{
 					outY = maxHeight;
-					outX = (int)( maxHeight * (float)( opt.outWidth / (float)opt.outHeight ) );
+					outX = (int)( maxHeight * ( opt.outWidth / (float)opt.outHeight ) );
 				}
 				else
 				{
 					outX = maxWidth;
-					outY = (int)( maxWidth * (float)( opt.outHeight / (float)opt.outWidth ) );
+					outY = (int)( maxWidth * ( opt.outHeight / (float)opt.outWidth ) );
 				}
 
 				outBmp = Bitmap.createScaledBitmap( tempBmp, outX, outY, false );
@@ -325,9 +325,9 @@ public class EPImageUtil {
 			opt.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile( filepath, opt );
 			if( opt.outWidth > opt.outHeight )
-				opt.inSampleSize = (int)( opt.outWidth / maxWidth ) + 1;
+				opt.inSampleSize = opt.outWidth / maxWidth + 1;
 			else
-				opt.inSampleSize = (int)( opt.outHeight / maxHeight ) + 1;
+				opt.inSampleSize = opt.outHeight / maxHeight + 1;
 			opt.inJustDecodeBounds = false;
 			Bitmap tempBmp = BitmapFactory.decodeFile( filepath, opt );
 			outBmp = tempBmp;
@@ -347,8 +347,6 @@ public class EPImageUtil {
 		Bitmap bmpSrc = null;
 		Bitmap bmpDist = null;
 		String savefileName = null;
-
-		String IMAGE_EXTENSIVE_1 = ".jpg";
 
 		// Retries with a larger sample size while memory runs out
 		while(true){
@@ -381,7 +379,7 @@ public class EPImageUtil {
 				String timestamp = String.valueOf(System.currentTimeMillis());
 				// The name comes from the current millisecond, so two calls within the same
 				// millisecond produce the same name.
-				savefileName = timestamp + IMAGE_EXTENSIVE_1;
+				savefileName = timestamp + ".jpg";
 
 				File savefilecheck = new File(CommonDefine.TEMP_VIEW_FOLDER, savefileName );
 				if (pngfilecheck.exists()) {
@@ -435,7 +433,6 @@ public class EPImageUtil {
 	private static byte[] bmp2data(Bitmap bmp, CompressFormat format, int quality) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(format, quality, baos);
-		byte[] rawImage = baos.toByteArray();
-		return rawImage;
+		return baos.toByteArray();
 	}
 }

@@ -49,8 +49,6 @@ public  class Utils {
 	 */
 	public static void deleteTempFoler(String folderPath) {
 		File folder = new File(folderPath);
-		if (folder == null)
-			return;
 
 		File[] list = folder.listFiles();
 		if (list != null) {
