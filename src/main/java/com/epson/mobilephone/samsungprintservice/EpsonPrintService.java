@@ -15,6 +15,9 @@ import com.epson.mobilephone.samsungprintservice.common.CommonDefine;
 import com.epson.mobilephone.samsungprintservice.print.EpsonPrint;
 import com.epson.mobilephone.samsungprintservice.print.data.EPImage;
 import com.epson.mobilephone.samsungprintservice.print.data.EPImageList;
+import com.epson.mobilephone.samsungprintservice.print.escpr.EscprDef;
+import com.epson.mobilephone.samsungprintservice.print.escpr.EscprError;
+import com.epson.mobilephone.samsungprintservice.print.escpr.EscprLib;
 import com.epson.mobilephone.samsungprintservice.print.escpr.Info_paper;
 import com.epson.mobilephone.samsungprintservice.print.escpr.MediaInfo;
 import com.epson.mobilephone.samsungprintservice.util.EPLog;
@@ -258,9 +261,9 @@ public class EpsonPrintService extends Service {
 
             // These three codes are treated as a communication failure and answered with null
             // capabilities. Other results go on to read the lists.
-            if (ret == -1100
-                    || ret == -1351
-                    || ret == -1000) {
+            if (ret == EscprError.EPS_ERR_COMM_ERROR
+                    || ret == EscprError.EPS_ERR_PRINTER_NOT_SET
+                    || ret == EscprError.EPS_ERR_OPR_FAIL) {
 
                 if (callback != null) {
                     callback.responseCapabilities(handle, null);
@@ -282,9 +285,9 @@ public class EpsonPrintService extends Service {
 
                 // Create sort paper list.
                 int[] sortPageList = new int[]{
-                        0,
-                        15,
-                        10,
+                        EscprDef.EPS_MSID_A4,
+                        EscprDef.EPS_MSID_L,
+                        EscprDef.EPS_MSID_4X6,
                 };
 
                 // In the US and Canada size 1 is listed first. Sizes on neither list keep their
@@ -293,10 +296,10 @@ public class EpsonPrintService extends Service {
                         Locale.getDefault().getCountry().equals(Locale.CANADA.getCountry())) {
 
                     sortPageList = new int[]{
-                            1,
-                            0,
-                            10,
-                            15,
+                            EscprDef.EPS_MSID_LETTER,
+                            EscprDef.EPS_MSID_A4,
+                            EscprDef.EPS_MSID_4X6,
+                            EscprDef.EPS_MSID_L,
                     };
                 }
                 
@@ -336,8 +339,8 @@ public class EpsonPrintService extends Service {
 
                 // Create sort paper type list.
                 int[] sortPageTypeList = new int[]{
-                        0,
-                        11,
+                        EscprDef.EPS_MTID_PLAIN,
+                        EscprDef.EPS_MTID_PGPHOTO,
                 };
 
                 // Set sort paper list.
@@ -375,23 +378,23 @@ public class EpsonPrintService extends Service {
                 // Codes 2 to 6 select a page language. Code 1 and any other code give ESC/P-R.
                 switch (lang) {
 
-                    case 2:
+                    case EscprDef.EPS_LANG_ESCPAGE:
                         language = PRINTER_LANGUAGE_ESC_PAGE;
                         break;
 
-                    case 3:
+                    case EscprDef.EPS_LANG_ESCPAGE_COLOR:
                         language = PRINTER_LANGUAGE_ESC_PAGE_COLOR;
                         break;
 
-                    case 4:
+                    case EscprDef.EPS_LANG_ESCPAGE_S:
                         language = PRINTER_LANGUAGE_ESC_PAGE_S;
                         break;
 
-                    case 5:
+                    case EscprDef.EPS_LANG_PCL_COLOR:
                         language = PRINTER_LANGUAGE_PCL_COLOR;
                         break;
 
-                    case 6:
+                    case EscprDef.EPS_LANG_PCL:
                         language = PRINTER_LANGUAGE_PCL;
                         break;
 
@@ -429,21 +432,21 @@ public class EpsonPrintService extends Service {
             returnValue = PRINTER_STATUS_READY;
             // Only status[0] is read, plus status[1] when status[0] is 4. An unrecognised
             // status[0] reports READY.
-            if (status[0] == 0) {
+            if (status[0] == EscprError.EPS_PRNST_IDLE) {
                 returnValue = PRINTER_STATUS_READY;
             }
-            else if (status[0] == 2) {
+            else if (status[0] == EscprError.EPS_PRNST_BUSY) {
                 returnValue = PRINTER_STATUS_PRINTER_IN_USE;
             }
-            else if (status[0] == 4) {
+            else if (status[0] == EscprError.EPS_PRNST_ERROR) {
                 // Sub-codes 6, 103 and 104 report low ink or toner, 100 reports in use, and any
                 // other sub-code reports a hardware error.
-                if (status[1] == 6
-                        || status[1] == 103
-                        || status[1] == 104) {
+                if (status[1] == EscprError.EPS_PRNERR_INKOUT
+                        || status[1] == EscprError.EPS_PRNERR_CEMPTY
+                        || status[1] == EscprError.EPS_PRNERR_CFAIL) {
                     returnValue = PRINTER_STATUS_LOW_INK_OR_TONER;
                 }
-                else if (status[1] == 100) {
+                else if (status[1] == EscprError.EPS_PRNERR_BUSY) {
                     returnValue = PRINTER_STATUS_PRINTER_IN_USE;
                 }
                 else {
@@ -471,7 +474,8 @@ public class EpsonPrintService extends Service {
                 // The error goes through the handler as message 7 with value 4 after 1 s.
                 // mPrintCallback is set before the check so that this message reaches this caller.
                 // The returned id may be -1 or a previous job's id.
-                Message msg = mHandler.obtainMessage(7, 4, 0);
+                Message msg = mHandler.obtainMessage(EscprLib.MSG_NOTIFY_ERROR,
+                        EscprLib.SAMSUNG_ERROR_OUTPUT_STREAM_ERROR, 0);
                 mHandler.sendMessageDelayed(msg, 1000);
                 return mJobId;
             }
@@ -544,9 +548,9 @@ public class EpsonPrintService extends Service {
 
                 // On the same three communication codes as getCapabilities, an empty list is
                 // returned.
-                if (ret == -1100
-                        || ret == -1351
-                        || ret == -1000) {
+                if (ret == EscprError.EPS_ERR_COMM_ERROR
+                        || ret == EscprError.EPS_ERR_PRINTER_NOT_SET
+                        || ret == EscprError.EPS_ERR_OPR_FAIL) {
                     EPLog.e(Tag, "createPrinterInstance() end.");
                     return paperSizeList;
                 }
@@ -616,32 +620,32 @@ public class EpsonPrintService extends Service {
             // thread.
             synchronized (mCallbackLock) {
                 switch (msg.what) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 4:
+                    case EscprLib.MSG_NOTIFY_PREPARING_JOB:
+                    case EscprLib.MSG_NOTIFY_START_JOB:
+                    case EscprLib.MSG_NOTIFY_START_PAGE:
+                    case EscprLib.MSG_NOTIFY_END_PAGE:
                         notifyResponsePrint(mJobId, msg.what, msg.arg1);
                         break;
 
-                    case 3:
-                        notifyResponsePrint(mJobId, 3, msg.arg1);
+                    case EscprLib.MSG_NOTIFY_PRINTING:
+                        notifyResponsePrint(mJobId, EscprLib.MSG_NOTIFY_PRINTING, msg.arg1);
                         break;
 
-                    case 5:
+                    case EscprLib.MSG_NOTIFY_END_JOB:
                         mPrintWaitLoop = false;
-                        notifyResponsePrint(mJobId, 5, msg.arg1);
+                        notifyResponsePrint(mJobId, EscprLib.MSG_NOTIFY_END_JOB, msg.arg1);
                         // After End Job and after Cancel Job, the temp folder is deleted once the
                         // callback has been sent.
                         Utils.deleteTempFoler(CommonDefine.DEFAULT_FOLDER);
                         break;
 
-                    case 6:
+                    case EscprLib.MSG_NOTIFY_CANCEL_JOB:
                         mPrintWaitLoop = false;
-                        notifyResponsePrint(mJobId, 6, 0);
+                        notifyResponsePrint(mJobId, EscprLib.MSG_NOTIFY_CANCEL_JOB, 0);
                         Utils.deleteTempFoler(CommonDefine.DEFAULT_FOLDER);
                         break;
 
-                    case 7:
+                    case EscprLib.MSG_NOTIFY_ERROR:
                         // An error during a printer search only flags the search so that
                         // probePrinter returns false. No print callback is sent.
                         if (mSearchStatus == SEARCH_PRINTER_STATUS_SEARCHING) {
@@ -652,7 +656,7 @@ public class EpsonPrintService extends Service {
                             // While a print is running, the error is reported and the job is
                             // cancelled through the binder. The cancel passes only if the handle
                             // and job id still match.
-                            notifyResponsePrint(mJobId, 7, msg.arg1);
+                            notifyResponsePrint(mJobId, EscprLib.MSG_NOTIFY_ERROR, msg.arg1);
 
                             try {
                                 if (mBinder != null) {
@@ -664,15 +668,15 @@ public class EpsonPrintService extends Service {
                         } else {
                             // Outside a print, the error is followed by an End Job notification
                             // (type 5), and then the temp folder is removed.
-                            notifyResponsePrint(mJobId, 7, msg.arg1);
-                            notifyResponsePrint(mJobId, 5, 0);
+                            notifyResponsePrint(mJobId, EscprLib.MSG_NOTIFY_ERROR, msg.arg1);
+                            notifyResponsePrint(mJobId, EscprLib.MSG_NOTIFY_END_JOB, 0);
 
                             Utils.deleteTempFoler(CommonDefine.DEFAULT_FOLDER);
                         }
                         break;
 
-                    case 10:
-                    case 11:
+                    case EscprLib.MSG_FIND_PRINTER_CALLBACK:
+                    case EscprLib.MSG_NOTIFY_CONTINUEABLE:
                         mSearchStatus = SEARCH_PRINTER_STATUS_FOUND;
                         break;
                 }
@@ -785,7 +789,7 @@ public class EpsonPrintService extends Service {
                 if (color == 0) {
                     int[] colorList = mEpsonPrint.getColor(i, j);
                     for (int k = 0; k < colorList.length; k++) {
-                        if (colorList[k] == 0) {
+                        if (colorList[k] == EscprDef.EPS_CM_COLOR) {
                             color = 1;
                             break;
                         }
@@ -874,8 +878,8 @@ public class EpsonPrintService extends Service {
                                 // Picks a default type by paper size when the requested type is
                                 // not offered for that size.
                                 switch (paperSize) {
-                                    case 0:
-                                    case 1:
+                                    case EscprDef.EPS_MSID_A4:
+                                    case EscprDef.EPS_MSID_LETTER:
                                     case 2:
                                     case 3:
                                     case 4:
@@ -885,12 +889,12 @@ public class EpsonPrintService extends Service {
                                     case 63:
                                     case 66:
                                     case 67:
-                                        paperType = 0;
+                                        paperType = EscprDef.EPS_MTID_PLAIN;
                                         break;
 
                                     case 16:
                                     case 17:
-                                        paperType = 28;
+                                        paperType = EscprDef.EPS_MTID_HAGAKIINKJET;
                                         break;
 
                                     case 18:
@@ -909,11 +913,11 @@ public class EpsonPrintService extends Service {
                                     case 32:
                                     case 44:
                                     case 45:
-                                        paperType = 37;
+                                        paperType = EscprDef.EPS_MTID_ENVELOPE;
                                         break;
 
                                     default:
-                                        paperType = 11;
+                                        paperType = EscprDef.EPS_MTID_PGPHOTO;
                                         break;
                                 }
                             }
@@ -946,12 +950,12 @@ public class EpsonPrintService extends Service {
 
         // Write LAYOUT.
 
-        int layout = 2;
+        int layout = EscprDef.EPS_MLID_BORDERS;
         editor.putInt("LAYOUT", layout);
 
         // Write QUALITY. (Include relation with Paper Size and Paper Type.)
 
-        int quality = 2;
+        int quality = EscprDef.EPS_MQID_NORMAL;
         try {
             // Quality 2 is chosen when offered, otherwise the first offered value. An empty or
             // null list keeps 2.
@@ -959,8 +963,8 @@ public class EpsonPrintService extends Service {
             if (qualityList != null && qualityList.length > 0) {
                 quality = qualityList[0];
                 for (int i = 0; i < qualityList.length; i++) {
-                    if (qualityList[i] == 2) {
-                        quality = 2;
+                    if (qualityList[i] == EscprDef.EPS_MQID_NORMAL) {
+                        quality = EscprDef.EPS_MQID_NORMAL;
                         break;
                     }
                 }
@@ -973,12 +977,12 @@ public class EpsonPrintService extends Service {
 
         // Write PAPER_SOURCE.
 
-        int paper_source = 0;
+        int paper_source = EscprDef.EPS_MPID_NOT_SPEC;
         editor.putInt("PAPER_SOURCE", paper_source);
 
         // Write DUPLEX. (Include relation with Paper Type.)
 
-        int duplex = 0;
+        int duplex = EscprDef.EPS_DUPLEX_NONE;
 
         try {
             // Duplex is written only when this size/type pair reports 1. Requested types 1 and 3
@@ -989,11 +993,11 @@ public class EpsonPrintService extends Service {
                 switch (settings.getDuplexType()) {
                     case 1:
                     case 3:
-                        duplex = 1;
+                        duplex = EscprDef.EPS_DUPLEX_LONG;
                         break;
 
                     case 2:
-                        duplex = 2;
+                        duplex = EscprDef.EPS_DUPLEX_SHORT;
                         break;
 
                     default:
@@ -1008,11 +1012,11 @@ public class EpsonPrintService extends Service {
 
         // Write COLOR.
 
-        int color = 0;
+        int color = EscprDef.EPS_CM_COLOR;
         // Requested color type 0 is stored as 1 and every other value as 0. This local shadows the
         // color capability field.
         if (settings.getColorType() == 0) {
-            color = 1;
+            color = EscprDef.EPS_CM_MONOCHROME;
         }
         editor.putInt("COLOR", color);
 
@@ -1022,7 +1026,7 @@ public class EpsonPrintService extends Service {
 
         // Write FEED_DIRECTION.
 
-        int feed_direction = 0;
+        int feed_direction = EscprDef.EPS_FEEDDIR_PORTRAIT;
         editor.putInt("FEED_DIRECTION", feed_direction);
 
         // Write PRINTDATE.
@@ -1068,38 +1072,38 @@ public class EpsonPrintService extends Service {
         if (isDebuggable) {
             // Progress messages (type 3) are not logged. Other event types are logged only in a
             // debuggable build.
-            if (type != 3) {
+            if (type != EscprLib.MSG_NOTIFY_PRINTING) {
                 String typeString = Integer.toString(type);
                 switch (type) {
-                    case 0:
+                    case EscprLib.MSG_NOTIFY_PREPARING_JOB:
                         typeString = "Preparing Job";
                         break;
 
-                    case 1:
+                    case EscprLib.MSG_NOTIFY_START_JOB:
                         typeString = "Start Job";
                         break;
 
-                    case 2:
+                    case EscprLib.MSG_NOTIFY_START_PAGE:
                         typeString = "Start Page";
                         break;
 
-                    case 3:
+                    case EscprLib.MSG_NOTIFY_PRINTING:
                         typeString = "Progress";
                         break;
 
-                    case 4:
+                    case EscprLib.MSG_NOTIFY_END_PAGE:
                         typeString = "End Page";
                         break;
 
-                    case 5:
+                    case EscprLib.MSG_NOTIFY_END_JOB:
                         typeString = "End Job";
                         break;
 
-                    case 6:
+                    case EscprLib.MSG_NOTIFY_CANCEL_JOB:
                         typeString = "Cancel Job";
                         break;
 
-                    case 7:
+                    case EscprLib.MSG_NOTIFY_ERROR:
                         typeString = "Error";
                         break;
                 }
@@ -1112,7 +1116,7 @@ public class EpsonPrintService extends Service {
         int margin = value;
         int borderMargin = 60;
 
-        int lang = 1;
+        int lang = EscprDef.EPS_LANG_ESCPR;
         if (mEpsonPrint != null) {
             try {
                 lang = mEpsonPrint.getLang();
@@ -1123,7 +1127,7 @@ public class EpsonPrintService extends Service {
         // Language 1, which is also the fallback when getLang fails, scales the value by 6/5 and
         // subtracts 42. Other languages subtract 60 without scaling. Examples: 100 gives 120 - 42
         // = 78 for language 1 and 40 otherwise, and 30 in another language clamps to 0.
-        if (lang == 1) {
+        if (lang == EscprDef.EPS_LANG_ESCPR) {
             // value * 6 is integer arithmetic before the float division, and the cast truncates.
             // 101 gives 606 / 5.0 = 121.2, so the result is 121.
             margin = (int) (value * 6 / 5.0f);

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 
 import com.epson.mobilephone.samsungprintservice.common.CommonDefine;
 import com.epson.mobilephone.samsungprintservice.print.data.EPImage;
+import com.epson.mobilephone.samsungprintservice.print.escpr.EscprDef;
 import com.epson.mobilephone.samsungprintservice.util.EPImageUtil;
 import com.epson.mobilephone.samsungprintservice.util.EPLog;
 
@@ -215,7 +216,7 @@ public class EPImageCreator implements CommonDefine {
                     // Layout 1 fills the destination by cropping the source. Any other layout fits
                     // the whole image inside the destination. All rectangles here are fractions
                     // from 0 to 1.
-                    if (layout == 1) {
+                    if (layout == EscprDef.EPS_MLID_BORDERLESS) {
                         float a, b;
 
                         // the destination covers the whole area
@@ -366,7 +367,7 @@ public class EPImageCreator implements CommonDefine {
                             Math.min(dst.bottom, dst_height - 1));
 
                     // convert to grayscale
-                    if (color == 1) {
+                    if (color == EscprDef.EPS_CM_MONOCHROME) {
                         String openfilename = image.decodeImageFileName;
                         String writefilename = TEMP_VIEW_FOLDER + "/decode_"
                                 + (image.index + 1) + "_gray.bmp";
@@ -431,14 +432,14 @@ public class EPImageCreator implements CommonDefine {
         // Only angles that reduce to exactly 90 or 270 swap the dimensions. A negative angle stays
         // negative after %, so it skips the swap but is still passed to rotateImage.
         image.rotate %= 360;
-        if (image.rotate != 0) {
-            if (image.rotate == 90 || image.rotate == 270) {
+        if (image.rotate != EPImage.EPS_ROTATE_0) {
+            if (image.rotate == EPImage.EPS_ROTATE_90 || image.rotate == EPImage.EPS_ROTATE_270) {
                 int tmp = image.decodeWidth;
                 image.decodeWidth = image.decodeHeight;
                 image.decodeHeight = tmp;
             }
             switch (image.rotate) {
-            case 0:
+            case EPImage.EPS_ROTATE_0:
                 break;
             default:
                 EPImageUtil.rotateImage(readfilename, writefilename,

@@ -8,6 +8,8 @@ import android.os.RemoteException;
 import com.epson.mobilephone.samsungprintservice.common.CommonDefine;
 import com.epson.mobilephone.samsungprintservice.print.data.EPImage;
 import com.epson.mobilephone.samsungprintservice.print.data.EPImageList;
+import com.epson.mobilephone.samsungprintservice.print.escpr.EscprDef;
+import com.epson.mobilephone.samsungprintservice.print.escpr.EscprError;
 import com.epson.mobilephone.samsungprintservice.print.escpr.EscprLib;
 import com.epson.mobilephone.samsungprintservice.util.EPLog;
 import com.epson.mobilephone.samsungprintservice.util.Utils;
@@ -330,8 +332,8 @@ public class EpsonPrint
 					PREFS_NAME, Context.MODE_PRIVATE);
 			int paperSize = print_setting.getInt("PAPER_SIZE", 0);
 			int paperType = print_setting.getInt("PAPER_TYPE", 0);
-			int layout = print_setting.getInt("LAYOUT", 0x02);
-			int quality = print_setting.getInt("QUALITY", 0x02);
+			int layout = print_setting.getInt("LAYOUT", EscprDef.EPS_MLID_BORDERS);
+			int quality = print_setting.getInt("QUALITY", EscprDef.EPS_MQID_NORMAL);
 			int paperSource = print_setting.getInt("PAPER_SOURCE", 0);
 			int color = print_setting.getInt("COLOR", 0);
 			int copies = print_setting.getInt("COPIES", 1);
@@ -351,7 +353,7 @@ public class EpsonPrint
 
 			try {
 
-				Utils.sendMessage(mHandler, 0, 0, 0, null);
+				Utils.sendMessage(mHandler, EscprLib.MSG_NOTIFY_PREPARING_JOB, 0, 0, null);
 				try {
 					Thread.sleep(MESSAGE_INTERVAL);
 				} catch (InterruptedException e) {
@@ -359,15 +361,16 @@ public class EpsonPrint
 				}
 
 						int lang = getLang();
-						if (lang == 2 || lang == 3 || lang == 4 || lang == 6 || lang == 5){
-							paperSource = 128;
+						if (lang == EscprDef.EPS_LANG_ESCPAGE || lang == EscprDef.EPS_LANG_ESCPAGE_COLOR || lang == EscprDef.EPS_LANG_ESCPAGE_S
+								|| lang == EscprDef.EPS_LANG_PCL || lang == EscprDef.EPS_LANG_PCL_COLOR){
+							paperSource = EscprDef.EPS_MPID_AUTO;
 						}
 					// start_job returns from inside the try, so the finally block below still
 					// calls end_job and resets both flags.
 					result = mEscprLib.start_job(0, paperSize, paperType, layout, quality, paperSource, color, brightness, contrast, saturation, feedDirection, duplex);
 
-					if (result != 0){
-						Utils.sendMessage(mHandler, 6, 0, 0, null);
+					if (result != EPS_ERR_NONE){
+						Utils.sendMessage(mHandler, EscprLib.MSG_NOTIFY_CANCEL_JOB, 0, 0, null);
 						bPrinting = false;
 						bCancelPrinting = false;
 						return;
@@ -378,7 +381,7 @@ public class EpsonPrint
 
 					// Total sheets reported up front is images times copies, for example 3 × 2 =
 					// 6.
-					Utils.sendMessage(mHandler, 1, (gImageList.size() * copies), 0, null);
+					Utils.sendMessage(mHandler, EscprLib.MSG_NOTIFY_START_JOB, (gImageList.size() * copies), 0, null);
 					EPLog.d(Tag, "Start Job: "+ (gImageList.size() * copies));
 
 					// The first image is rendered synchronously. A null file name becomes -5201,
@@ -412,8 +415,8 @@ public class EpsonPrint
 											PREFS_NAME, Context.MODE_PRIVATE);
 									int paperSize = print_setting.getInt("PAPER_SIZE", 0);
 									int color = print_setting.getInt("COLOR", 0);
-									int layout = print_setting.getInt("LAYOUT", 0x02);
-									int quality = print_setting.getInt("QUALITY", 0x02);
+									int layout = print_setting.getInt("LAYOUT", EscprDef.EPS_MLID_BORDERS);
+									int quality = print_setting.getInt("QUALITY", EscprDef.EPS_MQID_NORMAL);
 									int duplex = print_setting.getInt("DUPLEX", 0);
 									int date = print_setting.getInt("PRINTDATE", 0);
 									createPrintImage(mCreateSheetIndex,paperSize,color,duplex,layout,quality,date );
@@ -433,7 +436,7 @@ public class EpsonPrint
 							throw new Exception();
 						}
 						result = mEscprLib.init_image(image.printImageFileName);
-						if (result != 0) {
+						if (result != EPS_ERR_NONE) {
 						throw new Exception();
 						}
 
@@ -443,7 +446,7 @@ public class EpsonPrint
 
 						result = mEscprLib.start_page();
 
-						if (result != 0) {
+						if (result != EPS_ERR_NONE) {
 						throw new Exception();
 						}
 
@@ -453,7 +456,7 @@ public class EpsonPrint
 
 						// Page numbers run across copies. With 3 images, the first page of copy 1
 						// is 3 × 1 + 0 + 1 = 4.
-						Utils.sendMessage(mHandler, 2, ((gImageList.size() * copy) + pageCount + 1), 0, null);
+						Utils.sendMessage(mHandler, EscprLib.MSG_NOTIFY_START_PAGE, ((gImageList.size() * copy) + pageCount + 1), 0, null);
 
 						EPLog.d(Tag, "Start Page: "+ ((gImageList.size() * copy) + pageCount + 1));
 
@@ -469,7 +472,7 @@ public class EpsonPrint
 							e.printStackTrace();
 						}
 
-						if (result != 0) {
+						if (result != EPS_ERR_NONE) {
 						throw new Exception();
 						}
 
@@ -484,7 +487,7 @@ public class EpsonPrint
 						result = mEscprLib.end_page(false);
 						}
 
-						if (result != 0) {
+						if (result != EPS_ERR_NONE) {
 						throw new Exception();
 						}
 
@@ -492,7 +495,7 @@ public class EpsonPrint
 						throw new Exception();
 						}
 
-						Utils.sendMessage(mHandler, 4, ((gImageList.size() * copy) + pageCount + 1), 0, null);
+						Utils.sendMessage(mHandler, EscprLib.MSG_NOTIFY_END_PAGE, ((gImageList.size() * copy) + pageCount + 1), 0, null);
 
 						EPLog.d(Tag, "End Page: "+ ((gImageList.size() * copy) + pageCount + 1));
 
@@ -518,7 +521,7 @@ public class EpsonPrint
 					if (duplex != 0 && pageCount % 2 == 1 && copy != (copies -1)) {
 							mEscprLib.start_page();
 							mEscprLib.end_page(false);
-							Utils.sendMessage(mHandler, 4, ((gImageList.size() * copy) + pageCount + 1), 0, null);
+							Utils.sendMessage(mHandler, EscprLib.MSG_NOTIFY_END_PAGE, ((gImageList.size() * copy) + pageCount + 1), 0, null);
 							EPLog.d(Tag, "End Page: "+ ((gImageList.size() * copy) + pageCount + 1));
 						}
 					}
@@ -540,11 +543,11 @@ public class EpsonPrint
 
 						// A result of 40 or a cancel sends message 6, success sends 5 with the
 						// total, and -5201 sends 7. Any other nonzero result sends nothing here.
-						if (result != 40 && bCancelPrinting == false) {
-							if (result != 0) {
+						if (result != EscprError.EPS_JOB_CANCELED && bCancelPrinting == false) {
+							if (result != EPS_ERR_NONE) {
 								switch (result) {
 								case -5201:
-									Utils.sendMessage(mHandler, 7, 7, 0, null);
+									Utils.sendMessage(mHandler, EscprLib.MSG_NOTIFY_ERROR, EscprLib.SAMSUNG_ERROR_CONTENTS_NOT_AVAILABLE, 0, null);
 
 									EPLog.d(Tag, "Notify Error: "	+ 7);
 									break;
@@ -552,11 +555,11 @@ public class EpsonPrint
 									break;
 								}
 							} else {
-								Utils.sendMessage(mHandler, 5, (gImageList.size() * copies), 0, null);
+								Utils.sendMessage(mHandler, EscprLib.MSG_NOTIFY_END_JOB, (gImageList.size() * copies), 0, null);
 								EPLog.d(Tag, "End Job: "	+ (gImageList.size()*copies));
 							}
 						} else {
-							Utils.sendMessage(mHandler, 6, 0, 0, null);
+							Utils.sendMessage(mHandler, EscprLib.MSG_NOTIFY_CANCEL_JOB, 0, 0, null);
 						}
 						bPrinting = false;
 						bCancelPrinting = false;
@@ -659,13 +662,13 @@ public class EpsonPrint
 			// Rotation is added, not assigned, so each image must pass through here once per job.
 			// For a landscape back page with lang 1 and duplex 1, 90 + 180 = 270 degrees are added
 			// in total.
-			if (getLang() != 4 && image.isPaperLandScape == true) {
+			if (getLang() != EscprDef.EPS_LANG_ESCPAGE_S && image.isPaperLandScape == true) {
 				image.rotate += 90;
-			} else if (getLang() == 4 && image.isPaperLandScape == true) {
+			} else if (getLang() == EscprDef.EPS_LANG_ESCPAGE_S && image.isPaperLandScape == true) {
 				if (paperSize == EPS_MSID_A3 || paperSize == EPS_MSID_B4 || paperSize == EPS_MSID_LEGAL) {
 					image.rotate += 90;
 				}
-			} else if (getLang() == 4 && image.isPaperLandScape == false){
+			} else if (getLang() == EscprDef.EPS_LANG_ESCPAGE_S && image.isPaperLandScape == false){
 				if (paperSize != EPS_MSID_A3 && paperSize != EPS_MSID_B4 && paperSize != EPS_MSID_LEGAL) {
 					image.rotate += 90;
 				}
@@ -674,14 +677,14 @@ public class EpsonPrint
 			// Odd indices are the second side of a duplex sheet and may get an extra 180 degrees,
 			// depending on lang and the duplex value.
 			if (duplex != 0 && pageCount % 2 == 1) {
-				if (getLang() == 1) {
-					if (duplex == 1){
+				if (getLang() == EscprDef.EPS_LANG_ESCPR) {
+					if (duplex == EscprDef.EPS_DUPLEX_LONG){
 						image.rotate += 180;
 					}
-				} else if (getLang() == 4) {
-					if ((paperSize == EPS_MSID_A3 || paperSize == EPS_MSID_B4 || paperSize == EPS_MSID_LEGAL) && duplex == 1){
+				} else if (getLang() == EscprDef.EPS_LANG_ESCPAGE_S) {
+					if ((paperSize == EPS_MSID_A3 || paperSize == EPS_MSID_B4 || paperSize == EPS_MSID_LEGAL) && duplex == EscprDef.EPS_DUPLEX_LONG){
 						image.rotate += 180;
-					} else if ((paperSize != EPS_MSID_A3 && paperSize != EPS_MSID_B4 && paperSize != EPS_MSID_LEGAL) && duplex == 2){
+					} else if ((paperSize != EPS_MSID_A3 && paperSize != EPS_MSID_B4 && paperSize != EPS_MSID_LEGAL) && duplex == EscprDef.EPS_DUPLEX_SHORT){
 						image.rotate += 180;
 					}
 				}

@@ -95,16 +95,16 @@ public class EPImageUtil {
 				Matrix matrix = new Matrix();
 				switch (orientation) { 
 				case ExifInterface.ORIENTATION_ROTATE_90:
-					matrix.setRotate(90);
+					matrix.setRotate(EPS_ROTATE_90);
 					break;
 				case ExifInterface.ORIENTATION_ROTATE_180:
-					matrix.setRotate(180);
+					matrix.setRotate(EPS_ROTATE_180);
 					break;
 				case ExifInterface.ORIENTATION_ROTATE_270:
-					matrix.setRotate(270);
+					matrix.setRotate(EPS_ROTATE_270);
 					break;
 				default:
-					matrix.setRotate(0);
+					matrix.setRotate(EPS_ROTATE_0);
 					break;
 				}
 
@@ -177,13 +177,13 @@ public class EPImageUtil {
 				Matrix matrix = new Matrix();
 				switch (orientation) { 
 				case ExifInterface.ORIENTATION_ROTATE_90:
-					matrix.postRotate(90);
+					matrix.postRotate(EPS_ROTATE_90);
 					 break;
 				case ExifInterface.ORIENTATION_ROTATE_180:
-					matrix.postRotate(180);
+					matrix.postRotate(EPS_ROTATE_180);
 					 break;
 				case ExifInterface.ORIENTATION_ROTATE_270:
-					matrix.postRotate(270);
+					matrix.postRotate(EPS_ROTATE_270);
 					 break;
 				}
 				

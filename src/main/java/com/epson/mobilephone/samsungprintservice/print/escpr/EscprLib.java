@@ -76,7 +76,7 @@ public class EscprLib {
             if (mHandler != null) {
                 int errorCode = SAMSUNG_ERROR_INTERNAL_ERROR;
                 // printer status 2 is always reported as still running
-                if (ps == 2) {
+                if (ps == EscprError.EPS_PRNST_BUSY) {
                     // errs is never examined on this path, so a status of 2 hides whatever error
                     // code came with it.
                     Utils.sendMessage(mHandler, MSG_NOTIFY_ERROR, SAMSUNG_ERROR_STILL_RUNNING, 0, null);
@@ -87,127 +87,127 @@ public class EscprLib {
                     // Codes are matched one by one, not by range. For example, -1002 and -1054 are
                     // not listed, so they fall through to the default branch even though their
                     // neighbours map elsewhere.
-                    case -2005:
-                    case -2004:
-                    case -2003:
-                    case -2002:
-                    case -2001:
-                    case -1610:
-                    case -1603:
-                    case -1601:
-                    case -1600:
+                    case EscprError.EPS_ERR_QRSOURCE_TOO_LAGE:
+                    case EscprError.EPS_ERR_INV_ARG_QRYPOS:
+                    case EscprError.EPS_ERR_INV_ARG_QRXPOS:
+                    case EscprError.EPS_ERR_INV_ARG_QRSOURCE:
+                    case EscprError.EPS_ERR_INV_ARG_ADDDATA:
+                    case EscprError.EPS_ERR_INV_ARG_DATASIZE:
+                    case EscprError.EPS_ERR_INV_ARG_HEIGHT_PIXELS:
+                    case EscprError.EPS_ERR_INV_ARG_WIDTH_PIXELS:
+                    case EscprError.EPS_ERR_INV_ARG_DATA:
                         errorCode = SAMSUNG_ERROR_NOT_SUPPORTED_CONTENTS;
                         break;
 
-                    case -1801:
-                    case -1800:
-                    case -1750:
-                    case -1710:
-                    case -1700:
-                    case -1650:
-                    case -1451:
-                    case -1450:
-                    case -1436:
-                    case -1435:
-                    case -1434:
-                    case -1433:
-                    case -1432:
-                    case -1431:
-                    case -1428:
-                    case -1427:
-                    case -1426:
-                    case -1425:
-                    case -1424:
-                    case -1423:
-                    case -1422:
-                    case -1421:
-                    case -1420:
-                    case -1412:
-                    case -1411:
-                    case -1410:
-                    case -1409:
-                    case -1408:
-                    case -1407:
-                    case -1406:
-                    case -1405:
-                    case -1404:
-                    case -1403:
-                    case -1402:
-                    case -1401:
-                    case -1400:
-                    case -1352:
-                    case -1351:
-                    case -1350:
-                    case -1306:
-                    case -1305:
-                    case -1304:
-                    case -1303:
-                    case -1302:
-                    case -1301:
-                    case -1300:
-                    case -1234:
-                    case -1233:
-                    case -1232:
-                    case -1231:
-                    case -1230:
-                    case -1229:
-                    case -1228:
-                    case -1227:
-                    case -1226:
-                    case -1225:
-                    case -1224:
-                    case -1223:
-                    case -1222:
-                    case -1221:
-                    case -1217:
-                    case -1216:
-                    case -1215:
-                    case -1214:
-                    case -1213:
-                    case -1212:
-                    case -1211:
-                    case -1206:
-                    case -1205:
-                    case -1204:
-                    case -1203:
-                    case -1202:
-                    case -1201:
-                    case -1200:
-                    case -1103:
-                    case -1102:
-                    case -1101:
-                    case -1100:
-                    case -1055:
+                    case EscprError.EPS_ERR_INV_ARG_PRINTABLE_HEIGHT:
+                    case EscprError.EPS_ERR_INV_ARG_PRINTABLE_WIDTH:
+                    case EscprError.EPS_ERR_INV_ARG_SUPPORTED_MEDIA:
+                    case EscprError.EPS_ERR_INV_ARG_INKINFO:
+                    case EscprError.EPS_ERR_INV_ARG_STATUS:
+                    case EscprError.EPS_ERR_CAN_NOT_RESET:
+                    case EscprError.EPS_ERR_INV_ARG_PAGE_ATTRIB:
+                    case EscprError.EPS_ERR_INV_ARG_JOB_ATTRIB:
+                    case EscprError.EPS_ERR_INV_CMDTYPE:
+                    case EscprError.EPS_ERR_INV_CD_OUTDIM:
+                    case EscprError.EPS_ERR_INV_CD_INDIM:
+                    case EscprError.EPS_ERR_INV_APF_RDE:
+                    case EscprError.EPS_ERR_INV_APF_SHP:
+                    case EscprError.EPS_ERR_INV_APF_ACT:
+                    case EscprError.EPS_ERR_INV_FEED_DIRECTION:
+                    case EscprError.EPS_ERR_INV_DUPLEX:
+                    case EscprError.EPS_ERR_INV_PAPER_SOURCE:
+                    case EscprError.EPS_ERR_MARGIN_OVER_PRINTABLE_HEIGHT:
+                    case EscprError.EPS_ERR_MARGIN_OVER_PRINTABLE_WIDTH:
+                    case EscprError.EPS_ERR_INV_RIGHT_MARGIN:
+                    case EscprError.EPS_ERR_INV_BOTTOM_MARGIN:
+                    case EscprError.EPS_ERR_INV_LEFT_MARGIN:
+                    case EscprError.EPS_ERR_INV_TOP_MARGIN:
+                    case EscprError.EPS_ERR_INV_SATURATION:
+                    case EscprError.EPS_ERR_INV_CONTRAST:
+                    case EscprError.EPS_ERR_INV_BRIGHTNESS:
+                    case EscprError.EPS_ERR_INV_PALETTE_DATA:
+                    case EscprError.EPS_ERR_INV_PALETTE_SIZE:
+                    case EscprError.EPS_ERR_INV_COLOR_PLANE:
+                    case EscprError.EPS_ERR_INV_PRINT_DIRECTION:
+                    case EscprError.EPS_ERR_INV_INPUT_RESOLUTION:
+                    case EscprError.EPS_ERR_INV_COLOR_MODE:
+                    case EscprError.EPS_ERR_INV_PRINT_QUALITY:
+                    case EscprError.EPS_ERR_INV_BORDER_MODE:
+                    case EscprError.EPS_ERR_INV_MEDIA_TYPE:
+                    case EscprError.EPS_ERR_INV_MEDIA_SIZE:
+                    case EscprError.EPS_ERR_INV_PRINT_LANGUAGE:
+                    case EscprError.EPS_ERR_PRINTER_NOT_SET:
+                    case EscprError.EPS_ERR_INV_ARG_PRINTER:
+                    case EscprError.EPS_ERR_PRINTER_NOT_USEFUL:
+                    case EscprError.EPS_ERR_FIND_NOT_STARTED:
+                    case EscprError.EPS_ERR_INV_ARG_PRINTER_ADDR:
+                    case EscprError.EPS_ERR_INV_ARG_PRINTER_ID:
+                    case EscprError.EPS_ERR_INV_ARG_UNK_METHOD:
+                    case EscprError.EPS_ERR_INV_ARG_PROBEINFO:
+                    case EscprError.EPS_ERR_PRINTER_NOT_FOUND:
+                    case EscprError.EPS_ERR_INV_FNCP_NETSETBROADCAST:
+                    case EscprError.EPS_ERR_INV_FNCP_NETSETMULTITTL:
+                    case EscprError.EPS_ERR_INV_FNCP_NETGETSOCKNAME:
+                    case EscprError.EPS_ERR_INV_FNCP_NETRECEIVEFROM:
+                    case EscprError.EPS_ERR_INV_FNCP_NETRECEIVE:
+                    case EscprError.EPS_ERR_INV_FNCP_NETSENDTO:
+                    case EscprError.EPS_ERR_INV_FNCP_NETSEND:
+                    case EscprError.EPS_ERR_INV_FNCP_NETACCEPT:
+                    case EscprError.EPS_ERR_INV_FNCP_NETLISTEN:
+                    case EscprError.EPS_ERR_INV_FNCP_NETBIND:
+                    case EscprError.EPS_ERR_INV_FNCP_NETSHUTDOWN:
+                    case EscprError.EPS_ERR_INV_FNCP_NETCONNECT:
+                    case EscprError.EPS_ERR_INV_FNCP_NETCLOSE:
+                    case EscprError.EPS_ERR_INV_FNCP_NETSOCKET:
+                    case EscprError.EPS_ERR_INV_FNCP_FINDCLOSE:
+                    case EscprError.EPS_ERR_INV_FNCP_FINDNEXT:
+                    case EscprError.EPS_ERR_INV_FNCP_FINDFIRST:
+                    case EscprError.EPS_ERR_INV_FNCP_WRITEPORTAL:
+                    case EscprError.EPS_ERR_INV_FNCP_READPORTAL:
+                    case EscprError.EPS_ERR_INV_FNCP_CLOSEPORTAL:
+                    case EscprError.EPS_ERR_INV_FNCP_OPENPORTAL:
+                    case EscprError.EPS_ERR_INV_FNCP_GETTIME:
+                    case EscprError.EPS_ERR_INV_FNCP_SLEEP:
+                    case EscprError.EPS_ERR_INV_FNCP_MEMFREE:
+                    case EscprError.EPS_ERR_INV_FNCP_MEMALLOC:
+                    case EscprError.EPS_ERR_INV_FNCP_FINDCALLBACK:
+                    case EscprError.EPS_ERR_INV_FNCP_NULL:
+                    case EscprError.EPS_ERR_INV_ARG_COMMMODE:
+                    case EscprError.EPS_ERR_2ND_OPEN_IO:
+                    case EscprError.EPS_ERR_NOT_CLOSE_IO:
+                    case EscprError.EPS_ERR_NOT_OPEN_IO:
+                    case EscprError.EPS_ERR_COMM_ERROR:
+                    case EscprError.EPS_ERR_PAGE_NOT_CLOSED:
                         errorCode = SAMSUNG_ERROR_PRINT_OPTION_ERROR;
                         break;
 
-                    case -1053:
-                    case -1052:
-                    case -1051:
-                    case -1050:
-                    case -1003:
-                    case -1000:
+                    case EscprError.EPS_ERR_JOB_NOT_CLOSED:
+                    case EscprError.EPS_ERR_JOB_NOT_INITIALIZED:
+                    case EscprError.EPS_ERR_LIB_NOT_INITIALIZED:
+                    case EscprError.EPS_ERR_LIB_INTIALIZED:
+                    case EscprError.EPS_ERR_PRINTER_ERR_OCCUR:
+                    case EscprError.EPS_ERR_OPR_FAIL:
                         // -1001 and the -1010 to -1015 block sit inside this numeric span but map
                         // to different errors below. Reordering cases does not change that, since
                         // each code is listed explicitly.
                         errorCode = SAMSUNG_ERROR_INTERNAL_ERROR;
                         break;
 
-                    case -1015:
-                    case -1014:
-                    case -1013:
-                    case -1012:
-                    case -1011:
-                    case -1010:
+                    case EscprError.EPS_ERR_LANGUAGE_NOT_SUPPORTED:
+                    case EscprError.EPS_ERR_INVALID_DATATYPE:
+                    case EscprError.EPS_ERR_INVALID_VERSION:
+                    case EscprError.EPS_ERR_INVALID_CALL:
+                    case EscprError.EPS_ERR_NEED_BIDIRECT:
+                    case EscprError.EPS_ERR_PROTOCOL_NOT_SUPPORTED:
                         errorCode = SAMSUNG_ERROR_NOT_SUPPORTED_PRINTER;
                         break;
 
-                    case -1001:
+                    case EscprError.EPS_ERR_MEMORY_ALLOCATION:
                         errorCode = SAMSUNG_ERROR_OUT_OF_MEMORY;
                         break;
 
                     // 100 is the only positive code that is mapped.
-                    case 100:
+                    case EscprError.EPS_PRNERR_BUSY:
                         errorCode = SAMSUNG_ERROR_STILL_RUNNING;
                         break;
 
