@@ -636,13 +636,13 @@ public class EpsonPrintService extends Service {
                         notifyResponsePrint(mJobId, EscprLib.MSG_NOTIFY_END_JOB, msg.arg1);
                         // After End Job and after Cancel Job, the temp folder is deleted once the
                         // callback has been sent.
-                        Utils.deleteTempFoler(CommonDefine.DEFAULT_FOLDER);
+                        Utils.deleteTempFolder(CommonDefine.DEFAULT_FOLDER);
                         break;
 
                     case EscprLib.MSG_NOTIFY_CANCEL_JOB:
                         mPrintWaitLoop = false;
                         notifyResponsePrint(mJobId, EscprLib.MSG_NOTIFY_CANCEL_JOB, 0);
-                        Utils.deleteTempFoler(CommonDefine.DEFAULT_FOLDER);
+                        Utils.deleteTempFolder(CommonDefine.DEFAULT_FOLDER);
                         break;
 
                     case EscprLib.MSG_NOTIFY_ERROR:
@@ -671,7 +671,7 @@ public class EpsonPrintService extends Service {
                             notifyResponsePrint(mJobId, EscprLib.MSG_NOTIFY_ERROR, msg.arg1);
                             notifyResponsePrint(mJobId, EscprLib.MSG_NOTIFY_END_JOB, 0);
 
-                            Utils.deleteTempFoler(CommonDefine.DEFAULT_FOLDER);
+                            Utils.deleteTempFolder(CommonDefine.DEFAULT_FOLDER);
                         }
                         break;
 

@@ -429,7 +429,7 @@ public class EpsonPrintServiceTest {
     public void mapsDriverErrors() throws Exception {
         List<Integer> codes = new ArrayList<>();
         EscprLib lib = EscprLib.getInstance();
-        lib.setHanlder(new Handler(getMainLooper(), (Message m) -> codes.add(m.arg1)));
+        lib.setHandler(new Handler(getMainLooper(), (Message m) -> codes.add(m.arg1)));
         int[][] cases = {{2, -1001, 5}, {4, -1001, 1}, {4, -1300, 2}, {4, -1010, 6}, {4, -2001, 3},
                 {4, -1000, 0}, {4, 100, 5}};
         for (int[] c : cases) {

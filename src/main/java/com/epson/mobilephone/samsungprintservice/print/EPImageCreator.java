@@ -60,7 +60,7 @@ public class EPImageCreator implements CommonDefine {
     /*
      * Decodes the source image into a bitmap file and returns its name
      */
-    private String LoadJpegFile(EPImage image, int sampleSize) {
+    private String decodeImage(EPImage image, int sampleSize) {
         String result = null;
 
         path: do {
@@ -106,7 +106,7 @@ public class EPImageCreator implements CommonDefine {
                             image.decodeImageFileName, sampleSize);
                     if (stopRequested()) {
                         EPLog.e("EPImageCreator",
-                                "EPImageCreator::LoadJpegFile() jpg2bmp stoped.");
+                                "EPImageCreator::decodeImage() jpg2bmp stoped.");
                         break path;
                     }
                 } else if (EPImageUtil.getBitCount(image.loadImageFileName) == 24) {
@@ -138,7 +138,7 @@ public class EPImageCreator implements CommonDefine {
                             image.decodeImageFileName, sampleSize);
                     if (stopRequested()) {
                         EPLog.e("EPImageCreator",
-                                "EPImageCreator::LoadJpegFile() jpg2bmp stoped.");
+                                "EPImageCreator::decodeImage() jpg2bmp stoped.");
                         break path;
                     }
                 }
@@ -198,7 +198,7 @@ public class EPImageCreator implements CommonDefine {
                         sampleSize = 1;
                     }
 
-                    result = LoadJpegFile(image, sampleSize);
+                    result = decodeImage(image, sampleSize);
 
                     if (result == null) {
                         break;

@@ -614,7 +614,7 @@ public class EpsonPrint
 				}
 
 				EPLog.d(Tag, "begin search printer");
-				mEscprLib.setHanlder(mHandler);
+				mEscprLib.setHandler(mHandler);
 				int ret = mEscprLib.search_printer(id);
 				// bSetPrinter is set only when the search succeeds with a non-empty id.
 				if (ret == 0 && id != null && id.length() > 0) {

@@ -39,7 +39,7 @@ public class EPImageUtil {
 	private static final int EPS_ROTATE_90 = 90;
 	public static final int SCALE_TYPE_INSIDE = 0;
 	public static final int SCALE_TYPE_OUTSIDE = 1;
-	public static final int RETURN_CODE_CANCLE = -257;
+	public static final int RETURN_CODE_CANCEL = -257;
 	public static final String CANCEL_FILE_BASE_NAME = "cancel.dat";
 	private static final int EPS_ROTATE_0 = 0;
 

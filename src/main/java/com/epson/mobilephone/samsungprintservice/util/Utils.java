@@ -25,7 +25,7 @@ public  class Utils {
 			File epsonprintfolder = new File(CommonDefine.DEFAULT_FOLDER + "_epson_print");
 			epsonprintfolder.renameTo(new File(CommonDefine.DEFAULT_FOLDER));
 		}
-		deleteTempFoler(CommonDefine.DEFAULT_FOLDER);
+		deleteTempFolder(CommonDefine.DEFAULT_FOLDER);
 		createTempFolder(CommonDefine.TEMP_VIEW_FOLDER);
 		createTempFolder(CommonDefine.PRINT_FOLDER);
 		createTempFolder(CommonDefine.SUPPORT_MEDIA_FOLDER);
@@ -47,7 +47,7 @@ public  class Utils {
 	 * Deletes files recursively but keeps every directory. SUPPORT_MEDIA_FOLDER is skipped by
 	 * comparing full path strings, so that path must match File.toString exactly.
 	 */
-	public static void deleteTempFoler(String folderPath) {
+	public static void deleteTempFolder(String folderPath) {
 		File folder = new File(folderPath);
 
 		File[] list = folder.listFiles();
@@ -58,7 +58,7 @@ public  class Utils {
                 }
                 else if (list[i].isDirectory()) {
                 	if(!list[i].toString().equals(CommonDefine.SUPPORT_MEDIA_FOLDER)) {
-                 		deleteTempFoler(list[i].toString());
+                 		deleteTempFolder(list[i].toString());
                 	}
                 }
             }

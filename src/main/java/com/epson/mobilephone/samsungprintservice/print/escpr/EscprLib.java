@@ -13,7 +13,7 @@ public class EscprLib {
     public static final int SAMSUNG_ERROR_STILL_RUNNING = 5;
     public static final int SAMSUNG_ERROR_NOT_SUPPORTED_PRINTER = 6;
     public static final int SAMSUNG_ERROR_CONTENTS_NOT_AVAILABLE = 7;
-    public static final int SAMSUNG_ERROR_PRINTER_NOT_AVAIABLE = 8;
+    public static final int SAMSUNG_ERROR_PRINTER_NOT_AVAILABLE = 8;
 
     static {
         try {
@@ -40,7 +40,7 @@ public class EscprLib {
      * Every callback reads mHandler under the same lock. Once this returns, no further message
      * reaches the previous handler. Passing null makes every later callback drop its message.
      */
-    public void setHanlder(Handler h) {
+    public void setHandler(Handler h) {
         synchronized (mCallbackLock) {
             mHandler = h;
         }
@@ -61,7 +61,7 @@ public class EscprLib {
 
     // Callback methods called by native lib.
     public void epsNotifyPage(int page_number) {
-        // The message is sent while the lock is held, so setHanlder cannot swap the handler
+        // The message is sent while the lock is held, so setHandler cannot swap the handler
         // between the null check and the send.
         synchronized (mCallbackLock) {
             if (mHandler != null) {
@@ -214,7 +214,7 @@ public class EscprLib {
                     default:
                         // Any unlisted value, including 0 and every positive code other than 100,
                         // is reported as printer not available.
-                        errorCode = SAMSUNG_ERROR_PRINTER_NOT_AVAIABLE;
+                        errorCode = SAMSUNG_ERROR_PRINTER_NOT_AVAILABLE;
                 }
                 // The listener receives only the mapped code in arg1. The native values ps and
                 // errs are not passed on.
